@@ -3,16 +3,24 @@ package se.mivotro.atom;
 import android.app.Activity;
 import android.app.AlertDialog;
 import android.content.Intent;
+import android.graphics.Bitmap;
 import android.net.Uri;
 import android.os.Bundle;
 import android.provider.MediaStore;
 import android.speech.RecognizerIntent;
+import android.util.Base64;
 import android.view.View;
 import android.webkit.CookieManager;
 import android.webkit.WebView;
 import android.widget.Button;
 import android.widget.EditText;
 import android.widget.Spinner;
+
+import com.google.zxing.integration.android.IntentIntegrator;
+
+import org.json.JSONObject;
+
+import java.io.ByteArrayOutputStream;
 
 public class MainActivity extends Activity {
     static String lang, scanID, sttID, camOptions;
@@ -66,5 +74,27 @@ public class MainActivity extends Activity {
 
     public void dispatchTakePictureIntent() {
         startActivityForResult(new Intent(MediaStore.ACTION_IMAGE_CAPTURE), PHOTO);
+    }
+
+    @Override
+    protected void onActivityResult(int requestCode, int resultCode, Intent data) {
+        if (resultCode != RESULT_OK) return;
+        if (requestCode == SPEECH) {
+            setValue(sttID, data.getStringArrayListExtra(RecognizerIntent.EXTRA_RESULTS).get(0));
+        } else if (requestCode == PHOTO) {
+            ByteArrayOutputStream jpeg = new ByteArrayOutputStream();
+            ((Bitmap) data.getParcelableExtra("data")).compress(Bitmap.CompressFormat.JPEG, 90, jpeg);
+            webView.evaluateJavascript("camResult(" + JSONObject.quote(camOptions) + ","
+                    + JSONObject.quote("data:image/jpeg;base64,"
+                    + Base64.encodeToString(jpeg.toByteArray(), Base64.NO_WRAP)) + ")", null);
+        } else {
+            setValue(scanID, IntentIntegrator.parseActivityResult(requestCode, resultCode, data).getContents());
+        }
+    }
+
+    // Sets the value of the page element id
+    void setValue(String id, String value) {
+        webView.evaluateJavascript("document.getElementById(" + JSONObject.quote(id) + ").value="
+                + JSONObject.quote(value), null);
     }
 }

@@ -3,6 +3,11 @@ package se.mivotro.atom;
 import static org.junit.Assert.*;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.content.ComponentName;
+import android.content.Intent;
+import android.content.IntentFilter;
+import android.graphics.Bitmap;
+import android.speech.RecognizerIntent;
 import android.webkit.CookieManager;
 import android.widget.Spinner;
 import android.widget.TextView;
@@ -12,6 +17,9 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowAlertDialog;
+
+import java.util.ArrayList;
+import java.util.Arrays;
 
 @RunWith(RobolectricTestRunner.class)
 public class MainActivityTest {
@@ -27,6 +35,20 @@ public class MainActivityTest {
         view(R.id.upass).setText("p&w");
         view(R.id.login).performClick();
         return (WebInterface) shadowOf(ma.webView).getJavascriptInterface("Android");
+    }
+
+    void install(String app, IntentFilter filter) throws Exception {
+        ComponentName activity = new ComponentName(app, app + ".Main");
+        shadowOf(ma.getPackageManager()).addActivityIfNotPresent(activity);
+        filter.addCategory(Intent.CATEGORY_DEFAULT);
+        shadowOf(ma.getPackageManager()).addIntentFilterForActivity(activity, filter);
+    }
+
+    // The other app answers, or is cancelled without data; returns the script run in the page
+    String reply(Intent data) {
+        shadowOf(ma).receiveResult(shadowOf(ma).getNextStartedActivityForResult().intent,
+                data == null ? MainActivity.RESULT_CANCELED : MainActivity.RESULT_OK, data);
+        return shadowOf(ma.webView).getLastEvaluatedJavascript();
     }
 
     @Test
@@ -62,5 +84,33 @@ public class MainActivityTest {
     public void alertShowsMessage() {
         login().alert("Hej");
         assertEquals("Hej", shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage().toString());
+    }
+
+    @Test
+    public void scanFillsElement() throws Exception {
+        install("com.google.zxing.client.android", new IntentFilter("com.google.zxing.client.android.SCAN"));
+        login().scanCode("id");
+        assertEquals("document.getElementById(\"id\").value=\"a\\\"b\"",
+                reply(new Intent().putExtra("SCAN_RESULT", "a\"b")));
+    }
+
+    @Test
+    public void speechFillsElement() {
+        login().speechToText("id");
+        assertEquals("document.getElementById(\"id\").value=\"hej\"", reply(new Intent()
+                .putStringArrayListExtra(RecognizerIntent.EXTRA_RESULTS, new ArrayList<>(Arrays.asList("hej")))));
+    }
+
+    @Test
+    public void photoGoesToCamResult() {
+        login().cam("4", null, null, "2", null);
+        assertTrue(reply(new Intent().putExtra("data", Bitmap.createBitmap(1, 1, Bitmap.Config.ARGB_8888)))
+                .startsWith("camResult(\"4|2\",\"data:image\\/jpeg;base64,"));
+    }
+
+    @Test
+    public void cancelChangesNothing() {
+        login().speechToText("id");
+        assertNull(reply(null));
     }
 }
