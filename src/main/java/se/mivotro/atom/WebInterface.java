@@ -93,9 +93,9 @@ public class WebInterface {
                 String q = lat + "," + lon;
                 Uri map = Uri.parse("geo:" + q + "?q=" + q);
                 Intent mapIntent = new Intent(Intent.ACTION_VIEW, map);
-                // Limits the intent to Google Maps; startActivity throws ActivityNotFoundException
-                // if Google Maps is not installed.
+                // Prefers Google Maps; without it, any app that handles "geo:" opens the map.
                 mapIntent.setPackage("com.google.android.apps.maps");
+                if (mapIntent.resolveActivity(ma.getPackageManager()) == null) mapIntent.setPackage(null);
                 ma.startActivity(mapIntent);
             }
         });

@@ -51,6 +51,10 @@ public class MainActivityTest {
         return shadowOf(ma.webView).getLastEvaluatedJavascript();
     }
 
+    String opened() {
+        return shadowOf(ma).getNextStartedActivity().getDataString();
+    }
+
     @Test
     public void languageRelabelsLogin() {
         ((Spinner) ma.findViewById(R.id.lang)).setSelection(1);
@@ -112,5 +116,33 @@ public class MainActivityTest {
     public void cancelChangesNothing() {
         login().speechToText("id");
         assertNull(reply(null));
+    }
+
+    @Test
+    public void dialWebMailOpenApps() {
+        WebInterface page = login();
+        page.dial("070 12 34");
+        assertEquals("tel:0701234", opened());
+        page.dial("tel:112");
+        assertEquals("tel:112", opened());
+        page.web("example.com");
+        assertEquals("http://example.com", opened());
+        page.web("https://example.com");
+        assertEquals("https://example.com", opened());
+        page.mail("a@example.com");
+        assertEquals("mailto:a@example.com", opened());
+    }
+
+    @Test
+    public void mapPrefersGoogleMaps() throws Exception {
+        WebInterface page = login();
+        page.map("59.3", "18.0");
+        assertNull(shadowOf(ma).getNextStartedActivity().getPackage());
+        IntentFilter geo = new IntentFilter(Intent.ACTION_VIEW);
+        geo.addDataScheme("geo");
+        install("com.google.android.apps.maps", geo);
+        page.map("59.3", "18.0");
+        assertEquals("com.google.android.apps.maps", shadowOf(ma).peekNextStartedActivity().getPackage());
+        assertEquals("geo:59.3,18.0?q=59.3,18.0", opened());
     }
 }
